@@ -39,7 +39,7 @@ public final class ShutdownWorker {
 
             // ShutdownThread expects a prepared main looper on this thread, so it is set up before
             // any context exists.
-            android.os.Looper.prepareMainLooper();
+            Looper.prepareMainLooper();
 
             Class<?> classActivityThread = Class.forName("android.app.ActivityThread");
             Constructor<?> ctorActivityThread = classActivityThread.getDeclaredConstructor();
@@ -51,20 +51,20 @@ public final class ShutdownWorker {
             methodCreateSystemContext.setAccessible(true);
             Object systemContext = methodCreateSystemContext.invoke(null, objActivityThread);
 
-            ctorActivityThread = classContextImpl.getDeclaredConstructor(classContextImpl);
-            ctorActivityThread.setAccessible(true);
-            Object contextImpl = ctorActivityThread.newInstance(systemContext);
+            Constructor<?> ctorContextImpl = classContextImpl.getDeclaredConstructor(classContextImpl);
+            ctorContextImpl.setAccessible(true);
+            Object contextImpl = ctorContextImpl.newInstance(systemContext);
 
             Class<?> classShutdownThread = Class.forName("com.android.internal.app.ShutdownThread");
             Method methodShutdown = classShutdownThread.getDeclaredMethod("shutdown",
-                    android.content.Context.class,
+                    Context.class,
                     boolean.class);
             methodShutdown.setAccessible(true);
             methodShutdown.invoke(null, new FakeContext((Context) contextImpl), false);
 
             // Keeps the thread alive to process looper messages posted during shutdown; this call
             // does not return normally.
-            android.os.Looper.loop();
+            Looper.loop();
 
         } catch (Exception e) {
             printStackTrace(e);
