@@ -30,8 +30,8 @@ public class TelephonyManagerHelper {
         try {
             // If the lookup fails the binder is null and is still handed to asInterface.
             IBinder binder = getSystemService("phone");
-            Class<?> classITelephony = Class.forName("com.android.internal.telephony.ITelephony$Stub");
-            Method asInterface = classITelephony.getDeclaredMethod("asInterface", android.os.IBinder.class);
+            Class<?> classITelephonyStub = Class.forName("com.android.internal.telephony.ITelephony$Stub");
+            Method asInterface = classITelephonyStub.getDeclaredMethod("asInterface", IBinder.class);
             asInterface.setAccessible(true);
             iTelephony = asInterface.invoke(null, binder);
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class TelephonyManagerHelper {
             } else {
                 // Looks the method up on the concrete runtime class of the telephony proxy rather
                 // than on the interface.
-                Class<?> classITelephony = Class.forName(iTelephony.getClass().getName());
+                Class<?> classITelephony = iTelephony.getClass();
                 Method invokingMethod = classITelephony.getDeclaredMethod(methodName, classes);
                 invokingMethod.setAccessible(true);
                 ret = new ObjectMethod(iTelephony, invokingMethod);
@@ -69,23 +69,15 @@ public class TelephonyManagerHelper {
     }
 
     private static boolean invokeITelephonyMethodWithoutResult(String methodName) {
-        boolean ret = false;
-
         // No null check here, so a missing method ends in a NullPointerException.
         ObjectMethod method = getITelephonyMethod(methodName);
-        ret = method.invokeWithoutResult();
-
-        return ret;
+        return method.invokeWithoutResult();
     }
 
     private static Object invokeITelephonyMethodWithResult(String methodName) {
-        Object ret = null;
-
         // No null check here either; a failed lookup throws instead of returning null.
         ObjectMethod method = getITelephonyMethod(methodName);
-        ret = method.invoke(null);
-
-        return ret;
+        return method.invoke(null);
     }
 
     /**
@@ -167,8 +159,6 @@ public class TelephonyManagerHelper {
             Object result = invoke(null);
             if (result == null) {
                 result = false;
-            } else {
-                result = (Boolean) result;
             }
 
             return (Boolean) result;
